@@ -376,7 +376,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                         pendingPhotoIndex = resourceId;
                         // Write access is needed because the export writes into the public
                         // Pictures folder.
-                        boolean wePermission = android.support.v4.content.a_2.checkSelfPermission(this,
+                        boolean wePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                         if (!wePermission) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -394,7 +394,8 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(dialogText).a(listener).b(listener).d().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(dialogText).setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);

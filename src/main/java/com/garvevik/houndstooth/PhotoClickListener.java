@@ -1,0 +1,6 @@
+package com.garvevik.houndstooth;
+
+public interface PhotoClickListener {
+
+    void onPhotoSelected(int index);
+}
