@@ -77,6 +77,16 @@ public class GalleryTest {
     }
 
     @Test
+    public void thumbnailIsNotShownInACellThatMovedOn() throws Exception {
+        ImageView cell = new ImageView(grid);
+        cell.setTag("Gallery37780/gallery_0/cyan_ring.png");
+        new ThumbnailLoadTask(cell, "Gallery37780/gallery_0/red_square.png").execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cell.getDrawable());
+        assertEquals("Gallery37780/gallery_0/cyan_ring.png", cell.getTag());
+    }
+
+    @Test
     public void tapOpensThatPhotoAndUpReturnsToTheGrid() {
         recycler.getChildAt(1).performClick();
         Intent intent = shadowOf(grid).getNextStartedActivity();
