@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class AppStart {
     }
 
     static void writePng(Activity activity, String path) throws IOException {
-        android.view.View screen = activity.getWindow().getDecorView();
+        View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
