@@ -103,7 +103,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
             if (filepath != null) {
                 outputUri = buildUniqueFileUri(filepath, filename, extension);
             }
-            // Cleared so the method returns null unless a destination URI was built below.
+            // Cleared so the method returns null unless the photo was copied to a destination below.
             uri = null;
             File outputFile = null;
             if (outputUri != null) {
@@ -123,6 +123,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uri = null;
                 }
             }
         }
@@ -237,8 +238,12 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                         // does not.
                         awaitingWallpaperResult = true;
                         InputStream photoStream = this.getResources().getAssets().open(path);
-                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(photoStream);
+                        try {
+                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(photoStream);
+                        } finally {
+                            photoStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         awaitingWallpaperResult = false;
@@ -255,8 +260,8 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
 
     /**
      * The chooser needs a content URI that other apps can read. The asset is therefore exported to
-     * storage first and then resolved through MediaStore. If no media URI is found, nothing
-     * happens.
+     * storage first and then resolved through MediaStore. If the export fails, a failure toast is
+     * shown; if no media URI is found, nothing happens.
      */
     private void launchWallpaperChooser(int index) {
         if (wallpaperEnabled) {
@@ -264,6 +269,11 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
             if (path != "") {
                 // wallpaperEnabled is always true here, so the export is named "wallpaper...".
                 Uri outputUri = exportPhotoToPictures(index, wallpaperEnabled);
+                if (outputUri == null) {
+                    Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                    toast.show();
+                    return;
+                }
                 File outputFile = new File(outputUri.getPath());
                 Uri mediaUri = findOrInsertMediaUri(this, outputFile);
                 if (mediaUri != null) {
@@ -287,8 +297,12 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                                     try {
                                         awaitingWallpaperResult = true;
                                         InputStream photoStream = this.getResources().getAssets().open(path);
-                                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(photoStream);
+                                        try {
+                                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                                            manager.setStream(photoStream);
+                                        } finally {
+                                            photoStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         awaitingWallpaperResult = false;
