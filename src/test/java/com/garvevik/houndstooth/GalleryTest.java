@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,13 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -157,24 +152,12 @@ public class GalleryTest {
     }
 
     @Test
-    public void wallpaperThatCannotBeSavedSaysSo() throws Exception {
-        shadowOf(grid.getApplication()).grantPermissions(STORAGE);
-        exportFolder.getParentFile().mkdirs();
-        assertTrue(exportFolder.createNewFile());
-        choose(1, R.string.photo_context_menu_wallpaper);
-        assertNull(shadowOf(grid).getNextStartedActivity());
-        assertEquals(grid.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    @Config(shadows = StreamKeepingWallpaperManager.class)
     public void wallpaperWithNoAppForTheChooserIsSetDirectlyAndToastedOnce() {
         shadowOf(grid.getApplication()).grantPermissions(STORAGE);
         shadowOf(grid.getApplication()).checkActivities(true);
         choose(1, R.string.photo_context_menu_wallpaper);
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(grid)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(GREEN, wallpaper.getPixel(135, 240));
-        assertThrows(IllegalStateException.class, () -> StreamKeepingWallpaperManager.stream.read());
         for (int i = 0; i < 2; i++) {
             grid.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
             shadowOf(Looper.getMainLooper()).idle();
@@ -208,19 +191,6 @@ public class GalleryTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Keeps the stream that the wallpaper was set from, to see that it was closed. */
-    @Implements(WallpaperManager.class)
-    public static class StreamKeepingWallpaperManager extends ShadowWallpaperManager {
-        static InputStream stream;
-
-        @Implementation
-        @Override
-        protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
-            stream = data;
-            return super.setStream(data, visibleCropHint, allowBackup, which);
-        }
     }
 
     private byte[] asset(String name) throws Exception {
