@@ -50,7 +50,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
     PhotoAdapter adapter;
     int permissionRequestCode;
     private int pendingPhotoIndex;
-    int sessionId = -1;
+    int themeId = -1;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
 
@@ -117,8 +117,8 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                 try {
                     // openFd only succeeds for assets stored uncompressed in the APK; otherwise it
                     // throws and nothing is copied.
-                    AssetFileDescriptor fdUri = getResources().getAssets().openFd(assetPath);
-                    copyAssetToFile(fdUri, outputFile);
+                    AssetFileDescriptor assetFd = getResources().getAssets().openFd(assetPath);
+                    copyAssetToFile(assetFd, outputFile);
                     // Asks the media scanner to index the new file so gallery apps can see it.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } catch (IOException e) {
@@ -376,10 +376,10 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
      * share), as set in onCreateContextMenu.
      */
     public boolean onContextItemSelected(MenuItem item) {
-        int resourceId = item.getItemId();
+        int position = item.getItemId();
         // getAdapterPosition gives -1 (NO_POSITION) for a holder being removed, so such items are
         // passed to the superclass.
-        if (resourceId != -1) {
+        if (position != -1) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -387,12 +387,12 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                         // pendingPhotoIndex keeps the chosen photo across the permission round
                         // trip.
                         permissionRequestCode = 2;
-                        pendingPhotoIndex = resourceId;
+                        pendingPhotoIndex = position;
                         // Write access is needed because the export writes into the public
                         // Pictures folder.
-                        boolean wePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                        boolean writePermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-                        if (!wePermission) {
+                        if (!writePermissionGranted) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String dialogText = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -431,7 +431,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                             // image/jpeg, whatever the file's extension.
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/jpeg");
-                            String path = getPhotoPath(resourceId);
+                            String path = getPhotoPath(position);
                             if (path != "") {
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garvevik.houndstooth.provider.FileAssetProvider/" + path));
                                 resultIntent = Intent.createChooser(intent, getString(R.string.share_using));
@@ -459,8 +459,8 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
         // Fetched once per instance; -1 means not yet assigned.
-        if (sessionId == -1) {
-            sessionId = ThemeIdProvider.getId(this);
+        if (themeId == -1) {
+            themeId = ThemeIdProvider.getId(this);
         }
         setToolbarTitle(R.string.Gallery37780_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
