@@ -45,7 +45,7 @@ import java.io.OutputStream;
 
 public class Gallery37780 extends AndromoActivity implements PhotoClickListener {
 
-    private static boolean wallpaperEnabled = DeviceCheck.isWallpaperUnsupported() ? false : true;
+    private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     PhotoAdapter adapter;
     int permissionRequestCode;
@@ -108,7 +108,6 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
             File outputFile = null;
             if (outputUri != null) {
                 uri = Uri.parse(outputUri);
-                outputFile = null;
                 if (uri != null) {
                     outputFile = new File(uri.getPath());
                 }
@@ -170,8 +169,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
             candidate = filename + (++index) + extension;
             file = new File(path, candidate);
         }
-        String uri = "file://" + path + File.separator + candidate;
-        return uri;
+        return "file://" + path + File.separator + candidate;
     }
 
     /**
@@ -213,11 +211,9 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
      * index must be within that range.
      */
     private String getPhotoPath(int index) {
-        String[] files = getResources().getStringArray(R.array.Gallery37780_photo_files);
-        String[] photos = files;
+        String[] photos = getResources().getStringArray(R.array.Gallery37780_photo_files);
         if (photos[index] != "") {
-            String assetPath = "Gallery37780" + "/" + "gallery_0" + "/" + photos[index];
-            return assetPath;
+            return "Gallery37780" + "/" + "gallery_0" + "/" + photos[index];
         } else {
             return "";
         }
@@ -247,8 +243,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         awaitingWallpaperResult = false;
-                        Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -270,8 +265,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                 // wallpaperEnabled is always true here, so the export is named "wallpaper...".
                 Uri outputUri = exportPhotoToPictures(index, wallpaperEnabled);
                 if (outputUri == null) {
-                    Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 File outputFile = new File(outputUri.getPath());
@@ -306,8 +300,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         awaitingWallpaperResult = false;
-                                        Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e) {
@@ -425,17 +418,15 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                 case 3:
                     if (shareEnabled) {
                         Intent resultIntent = null;
-                        if (shareEnabled) {
-                            // Sharing serves the asset through FileAssetProvider by path, so no
-                            // export or storage permission is needed. The type is always
-                            // image/jpeg, whatever the file's extension.
-                            Intent intent = new Intent(Intent.ACTION_SEND);
-                            intent.setType("image/jpeg");
-                            String path = getPhotoPath(position);
-                            if (path != "") {
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garvevik.houndstooth.provider.FileAssetProvider/" + path));
-                                resultIntent = Intent.createChooser(intent, getString(R.string.share_using));
-                            }
+                        // Sharing serves the asset through FileAssetProvider by path, so no
+                        // export or storage permission is needed. The type is always
+                        // image/jpeg, whatever the file's extension.
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("image/jpeg");
+                        String path = getPhotoPath(position);
+                        if (path != "") {
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garvevik.houndstooth.provider.FileAssetProvider/" + path));
+                            resultIntent = Intent.createChooser(intent, getString(R.string.share_using));
                         }
                         if (resultIntent != null) {
                             startActivity(resultIntent);
@@ -452,7 +443,6 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        float thumbSpan;
         super.onCreate(savedInstanceState);
         // Registered for the activity's whole life and unregistered in onDestroy. The receiver
         // only reacts while awaitingWallpaperResult is set.
@@ -463,7 +453,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
             themeId = ThemeIdProvider.getId(this);
         }
         setToolbarTitle(R.string.Gallery37780_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails aim at a third of the shorter screen side, then the span is rounded up
@@ -471,12 +461,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
             // 360) = 360; 1920 / 360 = 5, but 5 < 5.33, so 6 spans; 1920 / 6 = 320 px per column.
             columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             spanCount = (display.getWidth() / columnWidth);
-            double thisSpan = spanCount;
-            double width = display.getWidth();
-            double column = columnWidth;
-            Double.isNaN(width);
-            Double.isNaN(column);
-            if (thisSpan < width / column) {
+            if (spanCount < (double) display.getWidth() / columnWidth) {
                 spanCount++;
             }
             columnWidth = display.getWidth() / spanCount;
@@ -496,12 +481,11 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
             adapter = new PhotoAdapter(this, columnWidth, this);
             // Spacing applies only to the grid layout.
             if (layoutMode == 1) {
-                thumbSpan = 4.0F;
-                recyclerView.addItemDecoration(new GridSpacingDecoration(this, thumbSpan));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
             }
             recyclerView.setAdapter(adapter);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -510,7 +494,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     public void onDestroy() {
@@ -616,7 +600,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                 if (Gallery37780.wallpaperEnabled || Gallery37780.shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Forces the thumbnail to the computed column width in both directions, so
                     // grid cells are square.
@@ -659,8 +643,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
 
         public final void onReceive(Context context, Intent intent) {
             if (awaitingWallpaperResult) {
-                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 awaitingWallpaperResult = false;
             }
         }
