@@ -88,7 +88,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
             File outputPath = null;
             // getExternalStoragePublicDirectory exists from API 8; older devices get the same
             // folder built by hand from the storage root.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 outputPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Houndstooth Wallpapers");
             } else {
@@ -225,7 +225,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
      */
     private void setPhotoAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.useChooser()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.useChooser()) {
                 String path = getPhotoPath(index);
                 if (path != "") {
                     try {
@@ -372,7 +372,7 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
         int position = item.getItemId();
         // getAdapterPosition gives -1 (NO_POSITION) for a holder being removed, so such items are
         // passed to the superclass.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -624,10 +624,10 @@ public class Gallery37780 extends AndromoActivity implements PhotoClickListener 
                 if (Gallery37780.wallpaperEnabled) {
                     // The position is stored as the item id so onContextItemSelected knows which
                     // photo was pressed.
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (Gallery37780.shareEnabled) {
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }
